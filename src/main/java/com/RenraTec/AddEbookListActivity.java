@@ -246,6 +246,7 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	}
 	
 	private void clearAllList(){
+		mList.clear();
 		mArrayList.clear();
 		mebookPathList.clear();
 		mEbookPath.clear();
@@ -275,7 +276,6 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMyReaderDatabases.close();
 	}
 	
 	private void removeData(String path){
@@ -406,12 +406,13 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	}
 	
 	/**
-	 * Only selects. Clearing the box leaves the rows checked.
+	 * Only selects, each row as a tap on it would. Clearing the box leaves the rows checked.
 	 */
 	private void checkedAll(){
 		if(mCheckedAll.isChecked()){
 			for(int i = 0; i < mEbookList.size(); i++){
 				getListView().setItemChecked(i, true);
+				onListItemClick(getListView(), null, i, i);
 			}
 			mAdapter.notifyDataSetChanged();
 		}

@@ -108,10 +108,12 @@ public class DeleteEbookListActivity extends ListActivity implements
 	}
 	
 	private void checkedAll() {
-		// This only ever checks rows; unticking the box leaves the rows as they are.
+		// This only ever checks rows, each as a tap on it would; unticking the box leaves the rows
+		// as they are.
 		if (mCheckedAll.isChecked()) {
 			for (int i = 0; i < mList.size(); i++) {
 				getListView().setItemChecked(i, true);
+				onListItemClick(getListView(), null, i, i);
 			}
 			mSimpleAdaper.notifyDataSetChanged();
 		}
@@ -212,9 +214,8 @@ public class DeleteEbookListActivity extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The database opened in initComponents stays open for the activity's lifetime and is
-		// closed here.
-		mMyReaderDatabases.close();
+		// The connection is left open: closing it here, after the list screen has resumed, would
+		// close the static connection that the list screen uses.
 	}
 	
 	/*

@@ -32,7 +32,7 @@ public class FileUtil {
 	//创建目录
 	public File createSdDir(String dirName) {
 		File dir              = new File(mSdPath + dirName);
-		dir.mkdir();
+		dir.mkdirs();
 		return dir;
 	}	
 	
@@ -54,7 +54,8 @@ public class FileUtil {
 		}
 		
 		try {
-			file              = createSdDir(path + "/" + fileName);
+			createSdDir(path);
+			file              = createSDfile(path + "/" + fileName);
 			output            = new FileOutputStream(file);
 			byte[] buffer     = new byte[4 * 1024];
 			int length;
@@ -64,6 +65,7 @@ public class FileUtil {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file              = null;
 		} finally {
 			try {
 				output.close();

@@ -54,7 +54,7 @@ public class HttpDownloader {
 		try {
 			
 			// An existing file returns 1 before any network request is made.
-			if (fileUtil.isFileExist(path + fileName)) {
+			if (fileUtil.isFileExist(path + "/" + fileName)) {
 				return 1;
 			}else {
 				inputStream       = getInputStreamFromUrl(urlStr);

@@ -117,6 +117,7 @@ public class LocalFileListActivity extends ListActivity {
             mIsFrequentFile = true;
         }
         mListView = getListView();
+        registerForContextMenu(mListView);
         mListView.setVisibility(View.VISIBLE);
         mListView.setBackgroundResource(R.drawable.back3);
         mShowNoFilesToast = getResources().getString(R.string.no_files);
@@ -409,9 +410,11 @@ public class LocalFileListActivity extends ListActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The options menu is cleared every time, so no option items ever appear.
+        // The menu is rebuilt every time: add always, remove only while the list has books.
         menu.clear();
+        menu.add(0, MENU_ADD, 0, R.string.add_ebook).setIcon(R.drawable.ic_menu_create);
         if (mList != null && mList.size() > 0) {
+            menu.add(0, MENU_REMOVE, 1, R.string.remove_ebook).setIcon(R.drawable.ic_menu_delete);
         }
         return true;
     }
@@ -419,6 +422,12 @@ public class LocalFileListActivity extends ListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+        case MENU_ADD:
+            jumpToAddEbookListActivity();
+            return true;
+        case MENU_REMOVE:
+            jumpToDeleteEbookListActivity();
+            return true;
         default:
             return super.onOptionsItemSelected(item);
         }

@@ -89,6 +89,9 @@ public class MyReaderActivity extends TabActivity implements AdListener {
         setTabOnLineHost();
         setTabStyle();
         setCurrentTabContent();
+        if (!sdcardExist()) {
+            showDialogSdcardNoExist();
+        }
     }
 
     @Override

@@ -49,8 +49,9 @@ public class WebDownload extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 
-		// Restore the history urls saved when the activity was destroyed.
-		if (mSharedPreferences.contains("history0")) {
+		// Restore the history urls saved when the activity was destroyed, once: later resumes find
+		// the list filled.
+		if (mUrlList.isEmpty() && mSharedPreferences.contains("history0")) {
 
 			mHistoryNum = mSharedPreferences.getInt("historyNum", -1);
 
