@@ -276,6 +276,7 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMyReaderDatabases.close();
 	}
 	
 	private void removeData(String path){

@@ -214,8 +214,9 @@ public class DeleteEbookListActivity extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The connection is left open: closing it here, after the list screen has resumed, would
-		// close the static connection that the list screen uses.
+		// The database opened in initComponents stays open for the activity's lifetime and is
+		// closed here.
+		mMyReaderDatabases.close();
 	}
 	
 	/*

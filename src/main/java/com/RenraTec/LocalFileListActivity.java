@@ -97,6 +97,10 @@ public class LocalFileListActivity extends ListActivity {
     protected void onResume() {
         // This needs mList, which initComponent creates during onCreate. onCreate always runs
         // before the first onResume.
+        // The connection is shared: the add and delete screens open their own, and close it in
+        // their onDestroy after this screen has resumed, so this screen takes it back here.
+        mMyReaderDatabases.close();
+        mMyReaderDatabases.open();
         mList.clear();
         if (mMap != null) {
             mMap.clear();
