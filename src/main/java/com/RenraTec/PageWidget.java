@@ -82,10 +82,12 @@ public class PageWidget extends View {
 		}
 	}
 
-	//翻页结束，bg成为当前页
+	//翻页结束：把bg画进fg，fg就是新的当前页
 	private void endTurn() {
 		mTurning = false;
-		mCurPageBitmap = mNextPageBitmap;
+		if (mCurPageBitmap != mNextPageBitmap) {
+			new Canvas(mCurPageBitmap).drawBitmap(mNextPageBitmap, 0, 0, null);
+		}
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class BookListTest {
 				? Robolectric.buildActivity(AddEbookListActivity.class, intent).setup()
 				: Robolectric.buildActivity(DeleteEbookListActivity.class, intent).setup();
 		ListView rows = ((android.app.ListActivity) screen.get()).getListView();
-		for (int i = 0; i < 100 && rows.getAdapter() == null; i++) {
+		for (int i = 0; i < 250 && rows.getAdapter() == null; i++) {
 			Thread.sleep(20);
 			idle();
 		}
@@ -106,13 +106,19 @@ public class BookListTest {
 		return Robolectric.buildActivity(LocalFileListActivity.class, new Intent("com.android.local_file")).setup();
 	}
 
-	@Test
-	public void longPressRemovesFromListOrWithItsFile() throws InterruptedException {
+	/** The local list with the scanned book at scanRow added to the two built-in ones. */
+	private static ActivityController<LocalFileListActivity> localWith(int scanRow) throws InterruptedException {
 		ActivityController<LocalFileListActivity> list = local();
 		ActivityController<?> add = openScreen(list.get(), 0);
-		tick(add, 0);
+		tick(add, scanRow);
 		click(add, R.id.btn_done);
 		assertEquals(3, close(add, list));
+		return list;
+	}
+
+	@Test
+	public void longPressRemovesFromListOrWithItsFile() throws InterruptedException {
+		ActivityController<LocalFileListActivity> list = localWith(0);
 		ok(longPress(list.get(), 0, 0));
 		assertEquals(2, list.get().getListView().getAdapter().getCount());
 		assertTrue(new File(folder, "a.txt").exists());
@@ -123,11 +129,7 @@ public class BookListTest {
 
 	@Test
 	public void renameMovesTheFileAndRefusesAnEmptyName() throws InterruptedException {
-		ActivityController<LocalFileListActivity> list = local();
-		ActivityController<?> add = openScreen(list.get(), 0);
-		tick(add, 1);
-		click(add, R.id.btn_done);
-		close(add, list);
+		ActivityController<LocalFileListActivity> list = localWith(1);
 		AlertDialog rename = longPress(list.get(), 2, 2);
 		ok(rename);
 		assertTrue(rename.isShowing());

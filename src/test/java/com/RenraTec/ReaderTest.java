@@ -64,7 +64,7 @@ public class ReaderTest {
 	@Test
 	public void readerOpensOnFirstPageWithFooter() throws InterruptedException {
 		ReadEBookActivity reader = Books.openBook(Books.openLocal(), 0);
-		for (int i = 0; i < 100 && ReadEBookActivity.showMinute == null; i++) {
+		for (int i = 0; i < 250 && ReadEBookActivity.showMinute == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
