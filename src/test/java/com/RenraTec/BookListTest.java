@@ -2,6 +2,8 @@ package com.RenraTec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +170,9 @@ public class BookListTest {
 	@Test
 	public void deleteScreenRemovesTickedOrAllBooks() throws InterruptedException {
 		ActivityController<LocalFileListActivity> list = local();
+		RoboMenu menu = new RoboMenu(list.get());
+		list.get().onPrepareOptionsMenu(menu);
+		assertNotNull(menu.findItem(1));
 		ActivityController<?> delete = openScreen(list.get(), 1);
 		assertFalse(delete.get().findViewById(R.id.btn_done).isEnabled());
 		click(delete, R.id.btn_discard);
@@ -182,5 +188,8 @@ public class BookListTest {
 		delete.pause();
 		list.resume();
 		assertEquals(0, list.get().getListView().getAdapter().getCount());
+		list.get().onPrepareOptionsMenu(menu);
+		assertNotNull(menu.findItem(0));
+		assertNull(menu.findItem(1));
 	}
 }

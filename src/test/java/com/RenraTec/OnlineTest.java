@@ -118,7 +118,9 @@ public class OnlineTest {
 		WebDownload web = Robolectric.setupActivity(WebDownload.class);
 		shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), base + "/books/%E4%B9%A6.txt");
 		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(base + "/books/%E4%B9%A6.txt", service.getStringExtra("URL"));
 		assertEquals("书.txt", service.getStringExtra("eBookName"));
+		assertEquals("dianzixiaoshuo", service.getStringExtra("eBookPath"));
 		assertEquals(app.getString(R.string.download_success), download(service));
 		File saved = new File(Environment.getExternalStorageDirectory(), "dianzixiaoshuo/dianzixiaoshuo/书.txt");
 		assertArrayEquals(BOOK, Files.readAllBytes(saved.toPath()));
