@@ -20,7 +20,6 @@ public class PageWidget extends View {
 	private Bitmap mNextPageBitmap = null;
 	private Scroller mScroller;
 	private int mCornerX = 0;
-	private int mCornerY = 0;
 	private float mFoldX = 0;
 	private boolean mTurning = false;
 	private Paint mPaint = new Paint();
@@ -36,10 +35,9 @@ public class PageWidget extends View {
 		mNextPageBitmap = bg;
 	}
 
-	//记下离触点最近的角
+	//记下离触点最近的角；翻页方向只看左右
 	public void calcCornerXY(float x, float y) {
 		mCornerX = x <= getWidth() / 2 ? 0 : getWidth();
-		mCornerY = y <= getHeight() / 2 ? 0 : getHeight();
 	}
 
 	//触点在左半边时向后翻页
@@ -95,7 +93,7 @@ public class PageWidget extends View {
 		if (mCurPageBitmap == null) {
 			return;
 		}
-		if (!mTurning || mNextPageBitmap == null) {
+		if (!mTurning) {
 			canvas.drawBitmap(mCurPageBitmap, 0, 0, null);
 			return;
 		}

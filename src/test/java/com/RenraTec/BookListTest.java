@@ -106,7 +106,7 @@ public class BookListTest {
 	}
 
 	private static ActivityController<LocalFileListActivity> local() {
-		return Robolectric.buildActivity(LocalFileListActivity.class, new Intent("com.android.local_file")).setup();
+		return Books.list("com.android.local_file");
 	}
 
 	/** The local list with the scanned book at scanRow added to the two built-in ones. */

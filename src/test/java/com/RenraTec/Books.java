@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the book screens as a user would; the app's statics outlive a test, so each starts clean. */
@@ -21,8 +22,12 @@ class Books {
 		ReadEBookActivity.showMinute = null;
 	}
 
+	static ActivityController<LocalFileListActivity> list(String action) {
+		return Robolectric.buildActivity(LocalFileListActivity.class, new Intent(action)).setup();
+	}
+
 	static LocalFileListActivity openList(String action) {
-		return Robolectric.buildActivity(LocalFileListActivity.class, new Intent(action)).setup().get();
+		return list(action).get();
 	}
 
 	static LocalFileListActivity openLocal() {
