@@ -46,7 +46,7 @@ public class BookPageFactory {
 
 	/**
 	 * Reads the file at path or, where there is none, the asset of that name (the built-in books),
-	 * and opens on the first page.
+	 * and stays on the page it was on, or the last page where the book is now shorter.
 	 */
 	public void openbook(String path) throws IOException {
 		File file = new File(path);
@@ -75,8 +75,8 @@ public class BookPageFactory {
 			bytes += mText.substring(start, end).getBytes("UTF-8").length;
 			start = end;
 		} while (start < mText.length());
-		mPage = 0;
-		m_mbBufBegin = 0;
+		mPage = Math.min(mPage, mPageChars.size() - 1);
+		m_mbBufBegin = mPageBytes.get(mPage);
 	}
 
 	/**

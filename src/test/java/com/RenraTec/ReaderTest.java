@@ -107,6 +107,10 @@ public class ReaderTest {
 		Books.tap(page, 300);
 		int left = pageBegin(first.get());
 		assertTrue(left > 0);
+		first.pause().resume();
+		assertEquals(left, pageBegin(first.get()));
+		first.pause().stop().restart().start().resume();
+		assertEquals(left, pageBegin(first.get()));
 		first.pause().stop().destroy();
 		assertEquals(left, pageBegin(Books.openBook(list, 0)));
 	}
