@@ -203,8 +203,8 @@ public class ReadEBookActivity extends Activity implements AdListener
     	// 得到当前的位置
 		if (mSharedPreferences.contains(mBookPath)) 
 		{
-			// The key is the book path. The value is whatever pagefactory.m_mbBufBegin held in
-			// onDestroy.
+			// The key is the book path. The value is what pagefactory.m_mbBufBegin held when the
+			// reader was last paused or destroyed.
 			mCurPageBegin = mSharedPreferences.getInt(mBookPath,-1);
 			while(pagefactory.m_mbBufBegin < mCurPageBegin)
 			{
@@ -366,6 +366,15 @@ public class ReadEBookActivity extends Activity implements AdListener
 
 	}
 	
+    //暂停时保存当前页数的位置，恢复时书签就在当前页
+    @Override
+    protected void onPause()
+    {
+    	super.onPause();
+    	mEditor.putInt(mBookPath, pagefactory.m_mbBufBegin);
+    	mEditor.commit();
+    }
+
     @Override
     protected void onDestroy()
     {

@@ -39,10 +39,14 @@ class Books {
 		return ((android.widget.TextView) row.findViewById(viewId)).getText().toString();
 	}
 
-	static ReadEBookActivity openBook(LocalFileListActivity list, int position) {
+	static ActivityController<ReadEBookActivity> startBook(LocalFileListActivity list, int position) {
 		shadowOf(list.getListView()).performItemClick(position);
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		return Robolectric.buildActivity(ReadEBookActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ReadEBookActivity.class, intent).setup();
+	}
+
+	static ReadEBookActivity openBook(LocalFileListActivity list, int position) {
+		return startBook(list, position).get();
 	}
 
 	static void tap(View view, float x) {

@@ -112,7 +112,15 @@ public class ReaderTest {
 		first.pause().stop().restart().start().resume();
 		assertEquals(left, pageBegin(first.get()));
 		first.pause().stop().destroy();
-		assertEquals(left, pageBegin(Books.openBook(list, 0)));
+		ActivityController<ReadEBookActivity> again = Books.startBook(list, 0);
+		assertEquals(left, pageBegin(again.get()));
+		Books.tap((PageWidget) Books.field(again.get(), "mPageWidget"), 10);
+		int back = pageBegin(again.get());
+		assertTrue(back < left);
+		again.pause().resume();
+		assertEquals(back, pageBegin(again.get()));
+		again.pause().stop().destroy();
+		assertEquals(back, pageBegin(Books.openBook(list, 0)));
 	}
 
 	@Test
