@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -100,8 +98,7 @@ public class ReaderTest {
 	@Test
 	public void reopenedBookReturnsToThePageLeft() {
 		LocalFileListActivity list = Books.openLocal();
-		ActivityController<ReadEBookActivity> first = Robolectric.buildActivity(ReadEBookActivity.class,
-				new Intent().putExtra("bookName", "宫锁心玉1.txt").putExtra("bookPath", "gong1.txt")).setup();
+		ActivityController<ReadEBookActivity> first = Books.startBook(list, 0);
 		PageWidget page = (PageWidget) Books.field(first.get(), "mPageWidget");
 		Books.tap(page, 300);
 		Books.tap(page, 300);
