@@ -366,12 +366,13 @@ public class ReadEBookActivity extends Activity implements AdListener
 
 	}
 	
-    //暂停时保存当前页数的位置，恢复时书签就在当前页
+    //暂停时保存当前页数的位置和阅读模式，恢复时书签就在当前页，模式不变
     @Override
     protected void onPause()
     {
     	super.onPause();
     	mEditor.putInt(mBookPath, pagefactory.m_mbBufBegin);
+    	mEditor.putBoolean("read_mode", mIsDay);
     	mEditor.commit();
     }
 

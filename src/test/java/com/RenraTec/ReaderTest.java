@@ -122,15 +122,21 @@ public class ReaderTest {
 
 	@Test
 	public void menuSwitchesNightAndDayAndGoesBack() {
-		ReadEBookActivity reader = Books.openBook(Books.openLocal(), 0);
-		RoboMenu menu = new RoboMenu(reader);
-		reader.onPrepareOptionsMenu(menu);
+		LocalFileListActivity list = Books.openLocal();
+		ActivityController<ReadEBookActivity> night = Books.startBook(list, 0);
+		RoboMenu menu = new RoboMenu(night.get());
+		night.get().onPrepareOptionsMenu(menu);
 		assertNull(menu.findItem(2));
-		shadowOf(reader).clickMenuItem(1);
+		shadowOf(night.get()).clickMenuItem(1);
 		assertEquals(0xff333333, ReadEBookActivity.m_backColor);
-		reader.onPrepareOptionsMenu(menu);
+		night.pause().resume();
+		assertEquals(0xff333333, ReadEBookActivity.m_backColor);
+		night.get().onPrepareOptionsMenu(menu);
 		assertNull(menu.findItem(1));
 		assertNotNull(menu.findItem(2));
+		night.pause().stop().destroy();
+		ReadEBookActivity reader = Books.openBook(list, 0);
+		assertEquals(0xff333333, ReadEBookActivity.m_backColor);
 		shadowOf(reader).clickMenuItem(2);
 		assertEquals(0xffcae1ff, ReadEBookActivity.m_backColor);
 		shadowOf(reader).clickMenuItem(0);
