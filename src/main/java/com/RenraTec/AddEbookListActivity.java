@@ -154,8 +154,8 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		intentFilter.addDataScheme("file");
-		// Asks the system to treat the SD card as freshly mounted before the folder walk starts.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + getSdcardPath())));
+		// Asks the media scanner to scan the SD card before the folder walk starts.
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + getSdcardPath())));
 		
 		new Thread(new Runnable() {
 			@Override
@@ -299,16 +299,13 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 				mHashMap.remove(position);
 			}
 			
-			if(mChoicedPath.contains(mEbookList.get(position))){
-				mChoicedPath.remove(mEbookList.get(position));
-			}
-			if(meBookNameHashMap.contains(mEbookNameList.get(position))){
-				meBookNameHashMap.remove(mEbookNameList.get(position));
-			}
-			// The element type is Long, so remove() here takes the Object overload and not the int
-			// index overload.
-			if(meBookSizeMap.contains(mEbookSizeList.get(position))){
-				meBookSizeMap.remove(mEbookSizeList.get(position));
+			// The name and size go at the index of this row's path, so another chosen book with
+			// the same name or size keeps its own.
+			int index = mChoicedPath.indexOf(mEbookList.get(position));
+			if(index >= 0){
+				mChoicedPath.remove(index);
+				meBookNameHashMap.remove(index);
+				meBookSizeMap.remove(index);
 			}
 			if(mArrayList.contains(mEbookList.get(position))){
 				mArrayList.remove(mEbookList.get(position));

@@ -3,6 +3,7 @@ package com.RenraTec;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -27,8 +28,8 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Reads the URL, eBookName and eBookPath extras and downloads on the calling thread; with no
-	 * intent or no extras, nothing happens.
+	 * Reads the URL, eBookName and eBookPath extras and downloads on a thread of its own, then
+	 * shows the result on the main thread; with no intent or no extras, nothing happens.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -39,19 +40,31 @@ public class DownloadService extends Service {
 				mUrlString        = bundle.getString("URL");
 				mBookName         = bundle.getString("eBookName");
 				mPathForStore     = bundle.getString("eBookPath");
-				// downFile gives -1 on failure, 0 on success and 1 when the file already exists;
-				// any other value shows no toast.
-				switch (mHttpDownloader.downFile(mUrlString, mPathForStore, mBookName)) {
-				case -1:
-					showDownloadResult(getResources().getString(R.string.download_failth));
-					break;
-				case 0:
-					showDownloadResult(getResources().getString(R.string.download_success));
-					break;
-				case 1:
-				showDownloadResult(getResources().getString(R.string.file_exist));
-				break;
-				}
+				final HttpDownloader downloader = mHttpDownloader;
+				final String url = mUrlString, path = mPathForStore, name = mBookName;
+				final Handler handler = new Handler();
+				new Thread(new Runnable() {
+					public void run() {
+						final int result = downloader.downFile(url, path, name);
+						handler.post(new Runnable() {
+							public void run() {
+								// downFile gives -1 on failure, 0 on success and 1 when the file
+								// already exists; any other value shows no toast.
+								switch (result) {
+								case -1:
+									showDownloadResult(getResources().getString(R.string.download_failth));
+									break;
+								case 0:
+									showDownloadResult(getResources().getString(R.string.download_success));
+									break;
+								case 1:
+								showDownloadResult(getResources().getString(R.string.file_exist));
+								break;
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		}
 		super.onStart(intent, startId);

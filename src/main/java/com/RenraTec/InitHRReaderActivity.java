@@ -132,9 +132,11 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 						is, "utf-8"));
 				StringBuilder sb = new StringBuilder();
 				// The first line goes in without a leading newline, so "\n" appears only between
-				// lines.
+				// lines; an empty body gives the empty string.
 				String line = br.readLine();
-				sb.append(line);
+				if (line != null) {
+					sb.append(line);
+				}
 				line = br.readLine();
 				while (line != null) {
 					sb.append("\n" + line);

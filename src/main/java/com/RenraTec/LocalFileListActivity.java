@@ -303,18 +303,18 @@ public class LocalFileListActivity extends ListActivity {
                                 // The renamed file always goes into the dianzixiaoshuo folder
                                 // under the sdcard path, using the stored type as its extension.
                                 // For example, "abc" with type "txt" becomes
-                                // .../dianzixiaoshuo/abc.txt. The database is updated with that
-                                // path whether or not renameTo succeeds.
-                                file2.renameTo(new File(mInitMyReaderActivity
+                                // .../dianzixiaoshuo/abc.txt. No file there is replaced, and the
+                                // stored path changes only when the file moved, so a built-in
+                                // book keeps its asset and only its name changes.
+                                File file3 = new File(mInitMyReaderActivity
                                         .getSdcardPath()
                                         + "/dianzixiaoshuo/"
                                         + newName
                                         + "."
-                                        + mBookExt));
+                                        + mBookExt);
+                                boolean moved = !file3.exists() && file2.renameTo(file3);
                                 mMyReaderDatabases.updateDataName(mBookId,
-                                        mInitMyReaderActivity.getSdcardPath()
-                                                + "/dianzixiaoshuo/" + newName
-                                                + "." + mBookExt, newName
+                                        moved ? file3.getPath() : mBookPath, newName
                                                 + "." + mBookExt);
                                 // 恢复mShowing，使对话框可以正常关闭
                                 try {

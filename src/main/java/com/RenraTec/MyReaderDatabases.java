@@ -264,7 +264,7 @@ public class MyReaderDatabases
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{  
-			db.execSQL("DROP TABLE IF EXISTS notes");
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
 			//可以根据实际情况写比较有效的更新数据库方法
 		}   

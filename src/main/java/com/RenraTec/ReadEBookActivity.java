@@ -58,8 +58,8 @@ public class ReadEBookActivity extends Activity implements AdListener
     private PageWidget mPageWidget;
 
     /**
-     * Static, so the bitmaps outlive this activity. They are created once, at the size the first
-     * instance measured, and later instances reuse them even if that size has changed.
+     * Static, so the bitmaps outlive this activity. Later instances reuse them while the measured
+     * size stays the same, and make new ones when it has changed.
      */
     public static Bitmap mCurPageBitmap;
     public static Bitmap mNextPageBitmap;
@@ -144,7 +144,8 @@ public class ReadEBookActivity extends Activity implements AdListener
 			//重新创建定时器
 			mTimer = new Timer();
 		    mTimerTask = new myTimerTask();
-		    // Fires immediately, then every 1000 ms. A new Timer is created on every resume.
+		    // Fires immediately, then every 1000 ms. A new Timer is created on every resume, and
+		    // onPause cancels it.
 		    mTimer.schedule(mTimerTask,0,1000);
 			// The book is reopened on every resume, and readBookMark() turns forward again to the
 			// saved position.
@@ -174,11 +175,11 @@ public class ReadEBookActivity extends Activity implements AdListener
 	    	  System.gc();
 	    	  //得到页面辅助和画布
 	        pagefactory = new BookPageFactory(mWidth, mHeight, mBookName);	        	        
-		    if(mCurPageBitmap == null)
+		    if(mCurPageBitmap == null || mCurPageBitmap.getWidth() != mWidth || mCurPageBitmap.getHeight() != mHeight)
 			{
 		    	mCurPageBitmap = Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.ARGB_8888);
 			}
-		    if(mNextPageBitmap == null)
+		    if(mNextPageBitmap == null || mNextPageBitmap.getWidth() != mWidth || mNextPageBitmap.getHeight() != mHeight)
 		    {
 		    	mNextPageBitmap = Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.ARGB_8888);
 		    }
@@ -366,7 +367,7 @@ public class ReadEBookActivity extends Activity implements AdListener
 
 	}
 	
-    //暂停时保存当前页数的位置和阅读模式，恢复时书签就在当前页，模式不变
+    //暂停时保存当前页数的位置和阅读模式，恢复时书签就在当前页，模式不变；并停止时钟
     @Override
     protected void onPause()
     {
@@ -374,6 +375,11 @@ public class ReadEBookActivity extends Activity implements AdListener
     	mEditor.putInt(mBookPath, pagefactory.m_mbBufBegin);
     	mEditor.putBoolean("read_mode", mIsDay);
     	mEditor.commit();
+    	//停止时钟定时器，恢复时重新创建
+    	if(mTimer != null)
+    	{
+    		mTimer.cancel();
+    	}
     }
 
     @Override

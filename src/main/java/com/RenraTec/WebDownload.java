@@ -78,7 +78,10 @@ public class WebDownload extends Activity implements View.OnClickListener {
 	public void setWebProperty() {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		String defaultUrl = "http://www.readnovel.com/";
-		mWebView.loadUrl(defaultUrl);
+		// Only the first resume opens the start page; later ones keep the page being read.
+		if (mWebView.getUrl() == null) {
+			mWebView.loadUrl(defaultUrl);
+		}
 		mWebView.setWebViewClient(new MyWebViewClient(this));
 	}
 
@@ -93,7 +96,13 @@ public class WebDownload extends Activity implements View.OnClickListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			String urlStr = URLDecoder.decode(url);
+			// A % that starts no escape leaves the link as it is.
+			String urlStr = url;
+			try {
+				urlStr = URLDecoder.decode(url);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 
 			mUrlList.add(url);
 

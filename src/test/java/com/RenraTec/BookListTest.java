@@ -143,6 +143,16 @@ public class BookListTest {
 		assertTrue(new File(folder, "新书.txt").exists());
 		assertFalse(new File(folder, "sub/b.TXT").exists());
 		assertEquals("新书.txt", Books.rowText(list.get().getListView(), 2, R.id.bookName));
+		// a built-in book keeps its asset, and no file is moved over another book's file
+		rename = longPress(list.get(), 0, 2);
+		((EditText) rename.findViewById(R.id.new_bookName)).setText("宫");
+		ok(rename);
+		assertEquals("宫.txt", Books.rowText(list.get().getListView(), 0, R.id.bookName));
+		assertEquals("路径：gong1.txt", Books.rowText(list.get().getListView(), 0, R.id.bookPath));
+		rename = longPress(list.get(), 2, 2);
+		((EditText) rename.findViewById(R.id.new_bookName)).setText("a");
+		ok(rename);
+		assertTrue(new File(folder, "新书.txt").exists());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ public class OnlineTest {
 	private static final byte[] BOOK = "第一章\r\n正文\n".getBytes(StandardCharsets.UTF_8);
 	private HttpServer server;
 	private String base;
+	private final CountDownLatch slow = new CountDownLatch(1);
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,6 +51,13 @@ public class OnlineTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			boolean fail = exchange.getRequestURI().getPath().startsWith("/fail");
+			if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+				try {
+					slow.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : BOOK.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				if (!fail) {
@@ -82,6 +93,8 @@ public class OnlineTest {
 		assertEquals(base + "/one.html", shadowOf(webView(web)).getLastLoadedUrl());
 		shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), base + "/two.html");
 		assertEquals(base + "/two.html", shadowOf(webView(web)).getLastLoadedUrl());
+		controller.pause().resume();
+		assertEquals(base + "/two.html", shadowOf(webView(web)).getLastLoadedUrl());
 		shadowOf(webView(web)).setCanGoBack(true);
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(webView(web)).getGoBackInvocations());
@@ -107,8 +120,17 @@ public class OnlineTest {
 		assertEquals(base + "/one.html", view.getDataString());
 	}
 
-	private String download(Intent intent) {
+	private String download(Intent intent) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		return resultAfter(shown);
+	}
+
+	private static String resultAfter(int shown) throws InterruptedException {
+		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == shown; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -130,6 +152,16 @@ public class OnlineTest {
 		service.putExtra("URL", base + "/escape.txt").putExtra("eBookName", "../../escape.txt");
 		assertEquals(app.getString(R.string.download_failth), download(service));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "escape.txt").exists());
+		// the download runs beside the main thread, which stays free while the server answers
+		service.putExtra("URL", base + "/slow.txt").putExtra("eBookName", "slow.txt");
+		int shown = ShadowToast.shownToastCount();
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		assertEquals(shown, ShadowToast.shownToastCount());
+		slow.countDown();
+		assertEquals(app.getString(R.string.download_success), resultAfter(shown));
+		// a link whose % starts no escape is still downloaded under its own name
+		shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), base + "/100%.txt");
+		assertEquals("100%.txt", shadowOf(app).getNextStartedService().getStringExtra("eBookName"));
 	}
 
 	@Test

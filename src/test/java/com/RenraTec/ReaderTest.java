@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +46,21 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void firstRunListsTheBuiltInBooks() {
+	public void firstRunListsTheBuiltInBooks() throws Exception {
 		ListView list = Books.openLocal().getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("宫锁心玉1.txt", Books.rowText(list, 0, R.id.bookName));
 		assertEquals("大小： 0.0M", Books.rowText(list, 0, R.id.bookExt));
 		assertEquals("路径：gong2.txt", Books.rowText(list, 1, R.id.bookPath));
+		// an update that raises the schema version starts the table afresh
+		Constructor<?> make = Class.forName("com.RenraTec.MyReaderDatabases$DatabaseHelper")
+				.getDeclaredConstructor(Context.class);
+		make.setAccessible(true);
+		SQLiteOpenHelper helper = (SQLiteOpenHelper) make.newInstance(list.getContext());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+		Books.reset();
+		assertEquals(2, Books.openLocal().getListView().getAdapter().getCount());
 	}
 
 	@Test
@@ -61,7 +73,8 @@ public class ReaderTest {
 
 	@Test
 	public void readerOpensOnFirstPageWithFooter() throws InterruptedException {
-		ReadEBookActivity reader = Books.openBook(Books.openLocal(), 0);
+		ActivityController<ReadEBookActivity> controller = Books.startBook(Books.openLocal(), 0);
+		ReadEBookActivity reader = controller.get();
 		for (int i = 0; i < 250 && ReadEBookActivity.showMinute == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +85,21 @@ public class ReaderTest {
 		assertTrue(texts.contains("0.0%"));
 		assertTrue(texts.contains("宫锁心玉1.txt"));
 		assertTrue(texts.contains(ReadEBookActivity.Hour + ":" + ReadEBookActivity.showMinute));
+		// the clock stops redrawing while the reader is paused and starts again on resume
+		controller.pause();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		int drawn = drawnText(reader).size();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(drawn, drawnText(reader).size());
+		controller.resume();
+		drawn = drawnText(reader).size();
+		for (int i = 0; i < 250 && drawnText(reader).size() == drawn; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(drawnText(reader).size() > drawn);
 	}
 
 	@Test
