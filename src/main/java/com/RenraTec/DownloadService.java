@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.widget.Toast;
 
 //下载服务
@@ -42,27 +43,9 @@ public class DownloadService extends Service {
 				mPathForStore     = bundle.getString("eBookPath");
 				final HttpDownloader downloader = mHttpDownloader;
 				final String url = mUrlString, path = mPathForStore, name = mBookName;
-				final Handler handler = new Handler();
 				new Thread(new Runnable() {
 					public void run() {
-						final int result = downloader.downFile(url, path, name);
-						handler.post(new Runnable() {
-							public void run() {
-								// downFile gives -1 on failure, 0 on success and 1 when the file
-								// already exists; any other value shows no toast.
-								switch (result) {
-								case -1:
-									showDownloadResult(getResources().getString(R.string.download_failth));
-									break;
-								case 0:
-									showDownloadResult(getResources().getString(R.string.download_success));
-									break;
-								case 1:
-								showDownloadResult(getResources().getString(R.string.file_exist));
-								break;
-								}
-							}
-						});
+						resultHandler.sendEmptyMessage(downloader.downFile(url, path, name));
 					}
 				}).start();
 			}
@@ -70,6 +53,25 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 	}
 	
+	//在主线程提示下载结果
+	private Handler resultHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			// downFile gives -1 on failure, 0 on success and 1 when the file already exists;
+			// any other value shows no toast.
+			switch (msg.what) {
+			case -1:
+				showDownloadResult(getResources().getString(R.string.download_failth));
+				break;
+			case 0:
+				showDownloadResult(getResources().getString(R.string.download_success));
+				break;
+			case 1:
+			showDownloadResult(getResources().getString(R.string.file_exist));
+			break;
+			}
+		}
+	};
+
 	public void showDownloadResult(String showInfo) {
 		Toast toast               = Toast.makeText(this, showInfo, Toast.LENGTH_SHORT);
 		toast.show();

@@ -75,10 +75,7 @@ public class BookListTest {
 				? Robolectric.buildActivity(AddEbookListActivity.class, intent).setup()
 				: Robolectric.buildActivity(DeleteEbookListActivity.class, intent).setup();
 		ListView rows = ((android.app.ListActivity) screen.get()).getListView();
-		for (int i = 0; i < 250 && rows.getAdapter() == null; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		Books.idleUntil(() -> rows.getAdapter() != null);
 		return screen;
 	}
 

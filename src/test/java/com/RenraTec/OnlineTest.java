@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -127,10 +126,7 @@ public class OnlineTest {
 	}
 
 	private static String resultAfter(int shown) throws InterruptedException {
-		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == shown; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Books.idleUntil(() -> ShadowToast.shownToastCount() != shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -157,6 +153,7 @@ public class OnlineTest {
 		int shown = ShadowToast.shownToastCount();
 		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
 		assertEquals(shown, ShadowToast.shownToastCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "dianzixiaoshuo/dianzixiaoshuo/slow.txt").exists());
 		slow.countDown();
 		assertEquals(app.getString(R.string.download_success), resultAfter(shown));
 		// a link whose % starts no escape is still downloaded under its own name

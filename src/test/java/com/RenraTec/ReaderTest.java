@@ -75,10 +75,7 @@ public class ReaderTest {
 	public void readerOpensOnFirstPageWithFooter() throws InterruptedException {
 		ActivityController<ReadEBookActivity> controller = Books.startBook(Books.openLocal(), 0);
 		ReadEBookActivity reader = controller.get();
-		for (int i = 0; i < 250 && ReadEBookActivity.showMinute == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Books.idleUntil(() -> ReadEBookActivity.showMinute != null);
 		List<String> texts = drawnText(reader);
 		assertEquals(0, pageBegin(reader));
 		assertTrue(texts.contains("宫锁心玉（上）"));
@@ -94,12 +91,9 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(drawn, drawnText(reader).size());
 		controller.resume();
-		drawn = drawnText(reader).size();
-		for (int i = 0; i < 250 && drawnText(reader).size() == drawn; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(drawnText(reader).size() > drawn);
+		int resumed = drawnText(reader).size();
+		Books.idleUntil(() -> drawnText(reader).size() != resumed);
+		assertTrue(drawnText(reader).size() > resumed);
 	}
 
 	@Test
