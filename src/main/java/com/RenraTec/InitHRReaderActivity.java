@@ -85,7 +85,7 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 	}
 	
 	
-	private void jumpToInitActivity() {
+	private void jumpToMyReaderActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, MyReaderActivity.class);
 		startActivity(intent);
@@ -105,7 +105,7 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.start_read:
-			jumpToInitActivity();
+			jumpToMyReaderActivity();
 			break;
 		case R.id.read_help:
 			jumpToHelpActivity();
@@ -119,7 +119,7 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 	/**
 	 * 访问特定页面取得广告标识号
 	 */
-	public String getIP()
+	public String getAdId()
 	{
 		try {
 			URL aURL = new URL(
@@ -156,7 +156,7 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 		// The flag is per instance, so it only skips the fetch for a repeat run of this same
 		// activity.
 		if (!isGetADID) {
-			String adID=getIP();
+			String adID=getAdId();
 			// Only a non-blank reply replaces ADMOB_ID; otherwise the placeholder stays.
 			if(adID.trim().isEmpty()) {
 				System.out.println("err");
