@@ -480,7 +480,6 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 			Holder h = null;
 			
 			if(convertView == null){
-				getLayoutInflater();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.add_ebook_list_item, null);
 				convertView.setTag(h);
 			}else{
@@ -493,7 +492,6 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 			
 			/** 电子书路径 */
 			h.bookPath.setText(getResources().getString(R.string.load)+mEbookList.get(position));
-			h.bookPath.getText().toString();
 			
 			/** 电子书图标 */
 			h.bookIcon.setImageResource(R.drawable.ic_launcher);

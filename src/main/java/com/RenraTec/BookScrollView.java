@@ -34,11 +34,7 @@ public class BookScrollView extends ScrollView {
 	 * 1500 + 500 >= 2000.
 	 */
 	public boolean isScrollToBottom() {
-		boolean isScrollToBt = false;
-		if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
-			isScrollToBt = true;
-		}
-		return isScrollToBt;
+		return getScrollY() + getHeight() >= computeVerticalScrollRange();
 	}
 	
 	/**

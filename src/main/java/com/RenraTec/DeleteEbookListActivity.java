@@ -123,8 +123,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 	 * 得到全选框
 	 */
 	private CheckBox getAllChoicedBox() {
-		CheckBox choidAllBox = (CheckBox)findViewById(R.id.choicedAll);
-		return choidAllBox;
+		return (CheckBox)findViewById(R.id.choicedAll);
 	}
 	
 
@@ -272,7 +271,6 @@ public class DeleteEbookListActivity extends ListActivity implements
 					.toString());
 			holder.bookPath.setText(getResources().getString(R.string.load)
 					+ mList.get(position).get("bookPath"));
-			String path = holder.bookPath.getText().toString();
 			holder.itemIcon.setImageResource(R.drawable.ic_launcher);
 			// The ListView's checked state is copied onto the row's checkbox so recycled rows show
 			// the right mark.

@@ -73,8 +73,7 @@ public class DownloadService extends Service {
 	};
 
 	public void showDownloadResult(String showInfo) {
-		Toast toast               = Toast.makeText(this, showInfo, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, showInfo, Toast.LENGTH_SHORT).show();
 	}
 	
 }

@@ -82,8 +82,7 @@ public class HttpDownloader {
 	public InputStream getInputStreamFromUrl(String urlStr)throws MalformedURLException, IOException {
         mUrl                               = new URL(urlStr);
         HttpURLConnection urlConn          = (HttpURLConnection)mUrl.openConnection();
-        InputStream input                  = urlConn.getInputStream(); 
-		return input;
+		return urlConn.getInputStream();
 	}
 
 }

@@ -75,8 +75,7 @@ public class InitHRReaderActivity extends Activity implements View.OnClickListen
 	
 	//取得SDCARD的路径
 	public String getSdcardPath() {
-		String mSdcardPath = Environment.getExternalStorageDirectory().toString();
-		return mSdcardPath;
+		return Environment.getExternalStorageDirectory().toString();
 	}
 	
 	@Override

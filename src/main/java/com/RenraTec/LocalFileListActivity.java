@@ -489,7 +489,6 @@ public class LocalFileListActivity extends ListActivity {
             // A position past the end of the list gets an empty row with no holder or text.
             if (position >= mList.size()) {
                 System.out.println("pos out" + position);
-                getLayoutInflater();
                 mView = LayoutInflater.from(mContext).inflate(
                         R.layout.local_list_item, null);
             } else {
@@ -497,7 +496,6 @@ public class LocalFileListActivity extends ListActivity {
                 String bookName = mList.get(position).get("bookName") + "";
                 String bookSize = mList.get(position).get("bookSize") + "";
                 String bookPath = mList.get(position).get("bookPath") + "";
-                getLayoutInflater();
                 mView = LayoutInflater.from(mContext).inflate(
                         R.layout.local_list_item, null);
                 Holder holder = new Holder(mView);

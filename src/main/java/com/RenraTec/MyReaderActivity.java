@@ -149,7 +149,6 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      * 
      */
     private View getTabResources() {
-        LayoutInflater mInflater = this.mInflater;
         View view = LayoutInflater.from(this).inflate(R.layout.tab1widge_layout, null);
         LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab1_layout);
         // The second and third tab builders reassign mTabOneImage and mTabOneText. After
@@ -192,7 +191,6 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      * 
      */
     private View getTabTwoResources() {
-        LayoutInflater mInflater = this.mInflater;
         View view = LayoutInflater.from(this).inflate(R.layout.tab2widge_layout, null);
         LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab2_layout);
         mTabOneImage = (ImageView) view.findViewById(R.id.tab2_image);
@@ -251,7 +249,6 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      * 添加在线阅读标签内容
      */
     private View getTabThreeResources() {
-        LayoutInflater mInflater = this.mInflater;
         View view = LayoutInflater.from(this).inflate(R.layout.tab3widge_layout, null);
         LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab3_layout);
         mTabOneImage = (ImageView) view.findViewById(R.id.tab3_image);

@@ -215,8 +215,7 @@ public class MyReaderDatabases
 		args.put(IS_RAEDED, is_readed);
 		args.put(READ_COUNT, read_count);
 		// update() returns the number of rows changed, so false means no row has that id.
-		int i = mSqliteDatabase.update(TABLE_NAME, args, _ID + "=" + rowId, null);
-		return i > 0;
+		return mSqliteDatabase.update(TABLE_NAME, args, _ID + "=" + rowId, null) > 0;
 	}
 	
    
@@ -228,8 +227,7 @@ public class MyReaderDatabases
 		ContentValues args = new ContentValues(); 
 		args.put(FILE_PATH, file_path);
 		args.put(FILE_NAME, file_name);
-		int i = mSqliteDatabase.update(TABLE_NAME, args, _ID + "=" + rowId, null);
-		return i > 0;
+		return mSqliteDatabase.update(TABLE_NAME, args, _ID + "=" + rowId, null) > 0;
 	}
 
 	

@@ -414,11 +414,9 @@ public class ReadEBookActivity extends Activity implements AdListener
 
     private void ShowToast(String text)
     {
-    	Toast tos = null;
-		tos = Toast.makeText(this,
+		Toast.makeText(this,
 							 text, 
-							 Toast.LENGTH_SHORT);			 
-		tos.show();
+							 Toast.LENGTH_SHORT).show();
     }
     //打印函数
 	private void print(String str)
