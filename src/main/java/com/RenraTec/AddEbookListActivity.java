@@ -39,8 +39,6 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	private Button mDiscardBtn, mDoneBtn;
 	private CheckBox mCheckedAll;
 	
-	private LocalFileListActivity mLocalFileListActivity;
-	
 	private InitHRReaderActivity mInitMyReaderActivity;
 	private MyReaderDatabases mMyReaderDatabases;
 	private HashMap<String, Object> mMap;
@@ -57,14 +55,14 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 	private ArrayList<String> mebookPathList = null;
 	private ArrayList<String> mEbookPath = null;
 	
-	private HashMap<Integer,String> mHashMap = null;
+	private HashMap<Integer,String> mChoicedPathMap = null;
 	
 	private ArrayList<String> mChoicedPath = null; 
-	private ArrayList<String> meBookNameHashMap = null;
-	private ArrayList<Long> meBookSizeMap = null;
+	private ArrayList<String> mChoicedName = null;
+	private ArrayList<Long> mChoicedSize = null;
 	private HashMap<Integer,Long> mEbookPathMap = null;
 	
-	private ArrayList<String> mArrayList = null;
+	private ArrayList<String> mCheckedPath = null;
 	
 	/**
 	 * Message code sent from the scan thread to scanHandler when the directory walk ends.
@@ -103,15 +101,13 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 		mEbookNameList = new ArrayList<String>();
 		mEbookSizeList = new ArrayList<Long>();
 		mList = new ArrayList<HashMap<String, Object>>();
-		mHashMap = new HashMap<Integer,String>();
+		mChoicedPathMap = new HashMap<Integer,String>();
 		
 		mChoicedPath = new ArrayList<String>();
-		meBookNameHashMap = new ArrayList<String>();
-		meBookSizeMap = new ArrayList<Long>();
+		mChoicedName = new ArrayList<String>();
+		mChoicedSize = new ArrayList<Long>();
 		mEbookPathMap = new HashMap<Integer,Long>();
-		mArrayList = new ArrayList<String>();
-		
-		mLocalFileListActivity = new LocalFileListActivity();
+		mCheckedPath = new ArrayList<String>();
 	}
 	
 	private void  setMyAdapter(){ 
@@ -233,30 +229,30 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 		}
 	};	
 	/**
-	 * Seeds mArrayList with the paths already in the local list, without duplicates. getView
-	 * checks rows whose path is in mArrayList.
+	 * Seeds mCheckedPath with the paths already in the local list, without duplicates. getView
+	 * checks rows whose path is in mCheckedPath.
 	 */
 	private void getmListValues(){
-		for(int i = 0; i < mLocalFileListActivity.mList.size(); i++){
-			String mbookPath = mLocalFileListActivity.mList.get(i).get("bookPath").toString();
-			if(!mArrayList.contains(mbookPath)){
-				mArrayList.add(mbookPath);
+		for(int i = 0; i < LocalFileListActivity.mList.size(); i++){
+			String mbookPath = LocalFileListActivity.mList.get(i).get("bookPath").toString();
+			if(!mCheckedPath.contains(mbookPath)){
+				mCheckedPath.add(mbookPath);
 			}
 		}
 	}
 	
 	private void clearAllList(){
 		mList.clear();
-		mArrayList.clear();
+		mCheckedPath.clear();
 		mebookPathList.clear();
 		mEbookPath.clear();
 		mEbookList.clear();
 		mEbookNameList.clear();
 		mEbookSizeList.clear();
-		mHashMap.clear();
-		meBookNameHashMap.clear();
+		mChoicedPathMap.clear();
+		mChoicedName.clear();
 		mChoicedPath.clear();
-		meBookSizeMap.clear();
+		mChoicedSize.clear();
 		mEbookPathMap.clear();
 	}
 	
@@ -289,14 +285,14 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 		// the user just unchecked it.
 		if(!getListView().isItemChecked(position)){
 			getListView().setItemChecked(position, false);
-			for(int t = 0; t < mLocalFileListActivity.mList.size(); t++){
-				if(mLocalFileListActivity.mList.get(t).containsValue(mHashMap.get(position))){
-					mLocalFileListActivity.mList.remove(t);
+			for(int t = 0; t < LocalFileListActivity.mList.size(); t++){
+				if(LocalFileListActivity.mList.get(t).containsValue(mChoicedPathMap.get(position))){
+					LocalFileListActivity.mList.remove(t);
 				}
 			}
 			
-			if(mHashMap.containsKey(position)){
-				mHashMap.remove(position);
+			if(mChoicedPathMap.containsKey(position)){
+				mChoicedPathMap.remove(position);
 			}
 			
 			// The name and size go at the index of this row's path, so another chosen book with
@@ -304,33 +300,33 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 			int index = mChoicedPath.indexOf(mEbookList.get(position));
 			if(index >= 0){
 				mChoicedPath.remove(index);
-				meBookNameHashMap.remove(index);
-				meBookSizeMap.remove(index);
+				mChoicedName.remove(index);
+				mChoicedSize.remove(index);
 			}
-			if(mArrayList.contains(mEbookList.get(position))){
-				mArrayList.remove(mEbookList.get(position));
+			if(mCheckedPath.contains(mEbookList.get(position))){
+				mCheckedPath.remove(mEbookList.get(position));
 			}
 			mAdapter.notifyDataSetChanged();
 		}else{
 			getListView().setItemChecked(position, true);
 			/** 先看是否在HashMap中 */
-			if(!mHashMap.containsKey(position)){
-				mHashMap.put(position, mEbookList.get(position));
+			if(!mChoicedPathMap.containsKey(position)){
+				mChoicedPathMap.put(position, mEbookList.get(position));
 				mChoicedPath.add(mEbookList.get(position));
-				meBookNameHashMap.add(mEbookNameList.get(position));
-				meBookSizeMap.add(mEbookSizeList.get(position));
+				mChoicedName.add(mEbookNameList.get(position));
+				mChoicedSize.add(mEbookSizeList.get(position));
 			}
 			if(!mChoicedPath.contains(mEbookList.get(position))){
 				mChoicedPath.add(mEbookList.get(position));
 			}
-			if(!meBookNameHashMap.contains(mEbookNameList.get(position))){
-				meBookNameHashMap.add(mEbookNameList.get(position));
+			if(!mChoicedName.contains(mEbookNameList.get(position))){
+				mChoicedName.add(mEbookNameList.get(position));
 			}
-			if(!meBookSizeMap.contains(mEbookSizeList.get(position))){
-				meBookSizeMap.add(mEbookSizeList.get(position));
+			if(!mChoicedSize.contains(mEbookSizeList.get(position))){
+				mChoicedSize.add(mEbookSizeList.get(position));
 			}
-			if(!mArrayList.contains(mEbookList.get(position))){
-				mArrayList.add(mEbookList.get(position));
+			if(!mCheckedPath.contains(mEbookList.get(position))){
+				mCheckedPath.add(mEbookList.get(position));
 			}
 			
 			mAdapter.notifyDataSetChanged();
@@ -369,9 +365,9 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 		
 		for(int i = 0; i < mChoicedPath.size(); i++){
 			filePath = mChoicedPath.get(i);
-			// Relies on mChoicedPath, meBookSizeMap and meBookNameHashMap staying index-aligned.
-			fileSize = meBookSizeMap.get(i);
-			fileName = meBookNameHashMap.get(i);
+			// Relies on mChoicedPath, mChoicedSize and mChoicedName staying index-aligned.
+			fileSize = mChoicedSize.get(i);
+			fileName = mChoicedName.get(i);
 			
 			if(!filePathArray.contains(filePath)){
 				mMyReaderDatabases.insertData(fileType, filePath, fileSize, fileName);
@@ -424,12 +420,12 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 			updateDoneBtn();
 			break;
 		case R.id.btn_done:
-			// Any local-list book whose path is no longer in mArrayList is deleted before the new
+			// Any local-list book whose path is no longer in mCheckedPath is deleted before the new
 			// choices are inserted.
-			for(int j = 0; j < mLocalFileListActivity.mList.size(); j++){
-				String mbookPath = mLocalFileListActivity.mList.get(j).get("bookPath").toString();
-				if(!mArrayList.contains(mbookPath)){
-					removeData(mLocalFileListActivity.mList.get(j).get("bookPath").toString());
+			for(int j = 0; j < LocalFileListActivity.mList.size(); j++){
+				String mbookPath = LocalFileListActivity.mList.get(j).get("bookPath").toString();
+				if(!mCheckedPath.contains(mbookPath)){
+					removeData(LocalFileListActivity.mList.get(j).get("bookPath").toString());
 				}
 			}
 			
@@ -496,10 +492,10 @@ public class AddEbookListActivity extends ListActivity implements android.view.V
 			/** 电子书图标 */
 			h.bookIcon.setImageResource(R.drawable.ic_launcher);
 			
-			// Rows whose path is in mArrayList are forced checked on every bind, so books already
+			// Rows whose path is in mCheckedPath are forced checked on every bind, so books already
 			// added show as selected.
-			for(int k = 0; k < mArrayList.size(); k++){
-				String changePath = mArrayList.get(k).toString();
+			for(int k = 0; k < mCheckedPath.size(); k++){
+				String changePath = mCheckedPath.get(k).toString();
 				if(changePath.equals(mEbookList.get(position))){
 					getListView().setItemChecked(position, true);
 				}

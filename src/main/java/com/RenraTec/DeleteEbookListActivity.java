@@ -29,7 +29,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 
 	private LocalFileListActivity   mLocalFileListActivity	  = null;
 	private ListView                mListView                 = null;
-	private SimpleAdapter           mSimpleAdaper             = null;
+	private SimpleAdapter           mSimpleAdapter             = null;
 	private ArrayList<HashMap<String, Object>> mList          = null;
 	private HashMap<String, Object> mMap                      = null;
 	private ArrayList<String>       mChoicedList              = null; 
@@ -70,7 +70,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 		// returns to the front.
 		mList.clear();
 		mChoicedList.clear();
-		setCancelBtnText();
+		setRemoveBtnText();
 		doQuery();
 		setMyAdapter();   
 		updateRemove();
@@ -115,7 +115,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 				getListView().setItemChecked(i, true);
 				onListItemClick(getListView(), null, i, i);
 			}
-			mSimpleAdaper.notifyDataSetChanged();
+			mSimpleAdapter.notifyDataSetChanged();
 		}
 	}
 	 
@@ -128,7 +128,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 	
 
 	//设置按钮的文字
-	private void setCancelBtnText() {
+	private void setRemoveBtnText() {
 		mRemoveBtn.setText(R.string.remove_ebook);
 	}
 
@@ -168,10 +168,10 @@ public class DeleteEbookListActivity extends ListActivity implements
 	 * 设置自己的adapter
 	 */
 	private void setMyAdapter() {
-		mSimpleAdaper         = new DeleteEbookListAdapter(this, mList, 
+		mSimpleAdapter         = new DeleteEbookListAdapter(this, mList, 
 				R.layout.add_ebook_list_item, new String[]{"bookName", "bookPath"}, 
 				new int[] {R.id.book_Name, R.id.book_path});
-		mListView.setAdapter(mSimpleAdaper);
+		mListView.setAdapter(mSimpleAdapter);
 	}
 	
 	
@@ -186,14 +186,14 @@ public class DeleteEbookListActivity extends ListActivity implements
 			if (!mChoicedList.contains(mList.get(position).get("bookPath").toString())) {
 				mChoicedList.add(mList.get(position).get("bookPath").toString());
 			}
-			mSimpleAdaper.notifyDataSetChanged();
+			mSimpleAdapter.notifyDataSetChanged();
 		} else {
 			getListView().setItemChecked(position, false);
 			if (mChoicedList.contains(mList.get(position).get("bookPath").toString())) {
 				mChoicedList.remove(mList.get(position).get("bookPath").toString());
 
 			}
-			mSimpleAdaper.notifyDataSetChanged();
+			mSimpleAdapter.notifyDataSetChanged();
 		}
 		updateRemove();
 		super.onListItemClick(l, v, position, id);
