@@ -54,11 +54,11 @@ public class HistoryActivity extends Activity {
 			mListView.setAdapter(mSimpleAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-						// arg2 is the tapped position, which indexes mList directly because the
-						// adapter was built from it.
-						String urlStr = mList.get(arg2).get("urlText").toString();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+						// The tapped position indexes mList directly because the adapter was built
+						// from it.
+						String urlStr = mList.get(position).get("urlText").toString();
 						// Each URL is opened with ACTION_VIEW, so whatever app handles the link
 						// shows it.
 						Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -183,8 +183,8 @@ public class LocalFileListActivity extends ListActivity {
                 cursor = mMyReaderDatabases.getAllData();
             } else if (mIsFrequentFile) {
                 // The frequent tab lists only books that have been opened at least once.
-                String project = "read_count" + ">" + "0";
-                cursor = mMyReaderDatabases.query(project);
+                String selection = "read_count" + ">" + "0";
+                cursor = mMyReaderDatabases.query(selection);
             }
             System.out.println("cursor " + cursor.getCount());
             if (cursor != null && cursor.moveToFirst()) {

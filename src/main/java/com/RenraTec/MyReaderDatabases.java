@@ -180,9 +180,9 @@ public class MyReaderDatabases
 	/**
 	 * 根据条件获取相应数据
 	 */
-	public Cursor query(String Path)
+	public Cursor query(String selection)
 	{  
-		// Path is a complete WHERE clause, not a bare path value. Passing null returns every row.
+		// selection is a complete WHERE clause. Passing null returns every row.
 		Cursor mCursor =  mSqliteDatabase.query(true, TABLE_NAME, new String[] { 
 							                                                _ID,
 							                                                FILE_NAME,
@@ -193,7 +193,7 @@ public class MyReaderDatabases
 																			IS_RAEDED,
 																			READ_COUNT
 																		    },    
-						                                                    Path,       
+						                                                    selection,       
 						                                                    null,
 						                                                    null, 
 						                                                    null,

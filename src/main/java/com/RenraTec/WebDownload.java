@@ -113,8 +113,8 @@ public class WebDownload extends Activity implements View.OnClickListener {
 			// .txt links are downloaded as e-books instead of being shown
 			if (url.contains(".txt")) {
 
-				String[] ss = urlStr.split("/");
-				String ebookName = ss[ss.length - 1];
+				String[] segments = urlStr.split("/");
+				String ebookName = segments[segments.length - 1];
 
 				Intent mIntent = new Intent();
 				mIntent.setClass(mContext, DownloadService.class);
