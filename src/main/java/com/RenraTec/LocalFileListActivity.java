@@ -499,7 +499,7 @@ public class LocalFileListActivity extends ListActivity {
                 mView = LayoutInflater.from(mContext).inflate(
                         R.layout.local_list_item, null);
                 Holder holder = new Holder(mView);
-                holder.bookIamge.setBackgroundResource(R.drawable.cover_txt);
+                holder.bookImage.setBackgroundResource(R.drawable.cover_txt);
                 holder.bookName.setText(bookName);
                 holder.bookSize.setText(getResources().getString(R.string.book_size)
                         + " " + bookSize);
@@ -511,13 +511,13 @@ public class LocalFileListActivity extends ListActivity {
         }
 
         private class Holder {
-            ImageView bookIamge;
+            ImageView bookImage;
             TextView bookName;
             TextView bookSize;
             TextView bookPath;
 
             public Holder(View mView) {
-                this.bookIamge = (ImageView) mView.findViewById(R.id.item_image);
+                this.bookImage = (ImageView) mView.findViewById(R.id.item_image);
                 this.bookName = (TextView) mView.findViewById(R.id.bookName);
                 this.bookPath = (TextView) mView.findViewById(R.id.bookPath);
                 // The size text is placed in the view whose id is bookExt.

@@ -222,7 +222,7 @@ public class MyReaderActivity extends TabActivity implements AdListener {
                         msg.what = CHANGE_TIME;
                         msg.arg1 = mHour;
                         msg.arg2 = mMinute;
-                        chaneTimeHandle.sendMessage(msg);
+                        changeTimeHandler.sendMessage(msg);
                         Thread.sleep(1000);
                     }
                 } catch (Exception e) {
@@ -235,7 +235,7 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      * Created during field initialization on the main thread, so messages from the timer thread
      * are handled on the main looper. CHANGE_TIME currently does nothing.
      */
-    private Handler chaneTimeHandle = new Handler() {
+    private Handler changeTimeHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {

@@ -31,7 +31,7 @@ public class MyReaderDatabases
 	public static final String FILE_SIZE = "file_size";
 	public static final String FILE_NAME = "file_name";
 	public static final String STAR  = "star";
-	public static final String IS_RAEDED = "is_readed"; 
+	public static final String IS_READED = "is_readed"; 
 	public static final String READ_COUNT = "read_count"; 
 
 
@@ -43,7 +43,7 @@ public class MyReaderDatabases
 												   + FILE_SIZE + " INTEGER," 
 												   + FILE_NAME + " TEXT,"
 		                                           + STAR + " TEXT,"
-		                                           + IS_RAEDED + " TEXT,"
+		                                           + IS_READED + " TEXT,"
 		                                           + READ_COUNT + " INTEGER)";
 	
 
@@ -90,14 +90,14 @@ public class MyReaderDatabases
 	{  
 		//得到插入记录
 		ContentValues initialValues = new ContentValues();  
-		// New rows always start unstarred and unread, with a read count of 0. STAR and IS_RAEDED
+		// New rows always start unstarred and unread, with a read count of 0. STAR and IS_READED
 		// hold the text "0", not a number.
 		initialValues.put(FILE_TYPE, file_type);
 		initialValues.put(FILE_PATH, file_path);
 		initialValues.put(FILE_SIZE, file_size);
 		initialValues.put(FILE_NAME, file_name);
 		initialValues.put(STAR, "0");
-		initialValues.put(IS_RAEDED, "0");
+		initialValues.put(IS_READED, "0");
 		initialValues.put(READ_COUNT, 0);
 		
 		//执行插入语句
@@ -136,7 +136,7 @@ public class MyReaderDatabases
 																FILE_SIZE,
 																FILE_TYPE,
 																STAR,
-																IS_RAEDED,
+																IS_READED,
 																READ_COUNT
 															    },    
 															    null,       
@@ -160,7 +160,7 @@ public class MyReaderDatabases
 																	FILE_SIZE,
 																	FILE_TYPE,
 																	STAR,
-																	IS_RAEDED,
+																	IS_READED,
 																	READ_COUNT
 																    },    
 				                                                    _ID + "=" + id,       
@@ -190,7 +190,7 @@ public class MyReaderDatabases
 																			FILE_SIZE,
 																			FILE_TYPE,
 																			STAR,
-																			IS_RAEDED,
+																			IS_READED,
 																			READ_COUNT
 																		    },    
 						                                                    selection,       
@@ -212,7 +212,7 @@ public class MyReaderDatabases
 	public boolean updateData(long rowId, String is_readed,int read_count)
 	{ 
 		ContentValues args = new ContentValues(); 
-		args.put(IS_RAEDED, is_readed);
+		args.put(IS_READED, is_readed);
 		args.put(READ_COUNT, read_count);
 		// update() returns the number of rows changed, so false means no row has that id.
 		return mSqliteDatabase.update(TABLE_NAME, args, _ID + "=" + rowId, null) > 0;
@@ -249,7 +249,7 @@ public class MyReaderDatabases
 							              + FILE_SIZE + " INTEGER," 
 							              + FILE_NAME + " TEXT,"
 	                                      + STAR + " TEXT,"
-	                                      + IS_RAEDED + " TEXT,"
+	                                      + IS_READED + " TEXT,"
 	                                      + READ_COUNT + " INTEGER)";
 			
 			// Runs only when the database file does not exist yet.

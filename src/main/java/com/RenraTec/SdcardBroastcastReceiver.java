@@ -33,7 +33,7 @@ public class SdcardBroastcastReceiver extends BroadcastReceiver {
 	private void showSdcardStateDialog(Context context, Intent intent, int strId) {
 		intent.putExtra("action", strId);
 		intent.setClass(context, PopupWindowActivity.class);
-		intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
