@@ -151,8 +151,6 @@ public class MyReaderActivity extends TabActivity implements AdListener {
     private View getTabResources() {
         View view = LayoutInflater.from(this).inflate(R.layout.tab1widge_layout, null);
         LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab1_layout);
-        // The second and third tab builders reassign mTabOneImage and mTabOneText. After
-        // initComponents, these fields hold the third tab's views.
         mTabOneImage = (ImageView) view.findViewById(R.id.tab1_image);
         mTabOneImage.setImageResource(R.drawable.shop_novel_button);
         mTabOneText = (TextView) view.findViewById(R.id.tab1_text);
@@ -192,12 +190,12 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      */
     private View getTabTwoResources() {
         View view = LayoutInflater.from(this).inflate(R.layout.tab2widge_layout, null);
-        LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab2_layout);
-        mTabOneImage = (ImageView) view.findViewById(R.id.tab2_image);
-        mTabOneImage.setImageResource(R.drawable.shop_books_button);
-        mTabOneText = (TextView) view.findViewById(R.id.tab2_text);
-        mTabOneText.setText(R.string.collection);
-        return tabOneLl;
+        LinearLayout tabTwoLl = (LinearLayout) view.findViewById(R.id.tab2_layout);
+        mTabTwoImage = (ImageView) view.findViewById(R.id.tab2_image);
+        mTabTwoImage.setImageResource(R.drawable.shop_books_button);
+        mTabTwoText = (TextView) view.findViewById(R.id.tab2_text);
+        mTabTwoText.setText(R.string.collection);
+        return tabTwoLl;
     }
 
     /**
@@ -250,12 +248,12 @@ public class MyReaderActivity extends TabActivity implements AdListener {
      */
     private View getTabThreeResources() {
         View view = LayoutInflater.from(this).inflate(R.layout.tab3widge_layout, null);
-        LinearLayout tabOneLl = (LinearLayout) view.findViewById(R.id.tab3_layout);
-        mTabOneImage = (ImageView) view.findViewById(R.id.tab3_image);
-        mTabOneImage.setImageResource(R.drawable.icon);
-        mTabOneText = (TextView) view.findViewById(R.id.tab3_text);
-        mTabOneText.setText(R.string.online_reading);
-        return tabOneLl;
+        LinearLayout tabThreeLl = (LinearLayout) view.findViewById(R.id.tab3_layout);
+        mTabThreeImage = (ImageView) view.findViewById(R.id.tab3_image);
+        mTabThreeImage.setImageResource(R.drawable.icon);
+        mTabThreeText = (TextView) view.findViewById(R.id.tab3_text);
+        mTabThreeText.setText(R.string.online_reading);
+        return tabThreeLl;
     }
 
     /**
