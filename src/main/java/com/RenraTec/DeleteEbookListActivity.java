@@ -29,7 +29,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 
 	private LocalFileListActivity   mLocalFileListActivity	  = null;
 	private ListView                mListView                 = null;
-	private SimpleAdapter           mSimpleAdapter             = null;
+	private SimpleAdapter           mSimpleAdapter            = null;
 	private ArrayList<HashMap<String, Object>> mList          = null;
 	private HashMap<String, Object> mMap                      = null;
 	private ArrayList<String>       mChoicedList              = null; 
@@ -168,7 +168,7 @@ public class DeleteEbookListActivity extends ListActivity implements
 	 * 设置自己的adapter
 	 */
 	private void setMyAdapter() {
-		mSimpleAdapter         = new DeleteEbookListAdapter(this, mList, 
+		mSimpleAdapter        = new DeleteEbookListAdapter(this, mList, 
 				R.layout.add_ebook_list_item, new String[]{"bookName", "bookPath"}, 
 				new int[] {R.id.book_Name, R.id.book_path});
 		mListView.setAdapter(mSimpleAdapter);
